@@ -1,0 +1,19 @@
+package net.minecraftforge.fml.common.event;
+
+import java.io.File;
+
+/**
+ * Stand-in for Forge's pre-initialisation event: carries the mod's suggested config file,
+ * <gameDir>/config/<modid>.cfg.
+ */
+public class FMLPreInitializationEvent {
+    private final File suggestedConfigurationFile;
+
+    public FMLPreInitializationEvent(File suggestedConfigurationFile) {
+        this.suggestedConfigurationFile = suggestedConfigurationFile;
+    }
+
+    public File getSuggestedConfigurationFile() {
+        return suggestedConfigurationFile;
+    }
+}

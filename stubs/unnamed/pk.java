@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the game's Entity, pk in the default package.
+ */
+public class pk {
+}
