@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Stand-in for the game's Render, biv in the default package, in its shape: doRender draws the
  * model; doRenderShadowAndFire draws the shadow through the private renderShadow, inside a
- * condition, then the fire. It records what it draws instead of drawing it.
+ * condition, then the fire; renderShadow draws only a visible shadow. It records what it draws instead of drawing it.
  */
 public class biv {
     /**
@@ -28,6 +28,8 @@ public class biv {
     }
 
     private void c(pk entity, double x, double y, double z, float shadowAlpha, float partialTicks) {
-        drawn.add("shadow");
+        if (shadowAlpha > 0.0F) {
+            drawn.add("shadow");
+        }
     }
 }

@@ -64,9 +64,9 @@ public final class ShadowTransformer implements IClassTransformer {
             hook.add(new InsnNode(Opcodes.RETURN));
             hook.add(proceed);
             Object entityType = method.desc.contains("Lpk;") ? "pk" : "net/minecraft/entity/Entity";
-            // The frame at proceed lists this, the entity and the DDDFF parameters, one entry
-            // each, with an empty stack.
-            hook.add(new FrameNode(Opcodes.F_FULL, 7,
+            // The frame at proceed, expanded like the frames read, lists this, the entity and the
+            // DDDFF parameters, one entry each, with an empty stack.
+            hook.add(new FrameNode(Opcodes.F_NEW, 7,
                 new Object[]{node.name, entityType, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.FLOAT, Opcodes.FLOAT},
                 0, new Object[0]));
             // Inserted at the start so the check runs before anything else in the method.
