@@ -62,13 +62,12 @@ public final class ShadowOrderTransformer implements IClassTransformer {
         new ClassReader(bytes).accept(node, ClassReader.SKIP_FRAMES);
         // Patching again would duplicate the added methods, so an already patched class is
         // returned as is.
-        for (Object candidate : node.methods) {
-            if (((MethodNode) candidate).name.equals(PRE)) return bytes;
+        for (MethodNode method : node.methods) {
+            if (method.name.equals(PRE)) return bytes;
         }
 
         MethodNode shadow = null;
-        for (Object candidate : node.methods) {
-            MethodNode method = (MethodNode) candidate;
+        for (MethodNode method : node.methods) {
             if (isShadowName(method.name) && isShadowDesc(method.desc)) {
                 // More than one candidate fails loudly instead of patching the wrong method.
                 if (shadow != null) throw new IllegalStateException("Circle Shadows Control: ambiguous shadow method");
@@ -77,8 +76,7 @@ public final class ShadowOrderTransformer implements IClassTransformer {
         }
         if (shadow == null) throw new IllegalStateException("Circle Shadows Control: shadow method not found");
         MethodNode render = null;
-        for (Object candidate : node.methods) {
-            MethodNode method = (MethodNode) candidate;
+        for (MethodNode method : node.methods) {
             // No break here, so the last match wins. It must share the shadow method's descriptor
             // because pre and the wrappers reuse render.desc.
             if (method.desc.equals(shadow.desc) && (method.access & Opcodes.ACC_STATIC) == 0 && method != shadow && isRenderNameFire(method.name)) {
@@ -87,8 +85,7 @@ public final class ShadowOrderTransformer implements IClassTransformer {
         }
         if (render == null) throw new IllegalStateException("Circle Shadows Control: Render methods not found");
         MethodNode doRender = null;
-        for (Object candidate : node.methods) {
-            MethodNode method = (MethodNode) candidate;
+        for (MethodNode method : node.methods) {
             if (method == render || method == shadow) continue;
             // doRender is not changed, but it must exist or the patch is refused.
             if (method.desc.equals(shadow.desc) && isRenderNameDo(method.name) && (method.access & Opcodes.ACC_ABSTRACT) == 0 && (method.access & Opcodes.ACC_STATIC) == 0) {
@@ -232,12 +229,11 @@ public final class ShadowOrderTransformer implements IClassTransformer {
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, ClassReader.SKIP_FRAMES);
         // Same guard as in patchRender, keyed on the helper's name.
-        for (Object candidate : node.methods) {
-            if (((MethodNode) candidate).name.equals(HELPER)) return bytes;
+        for (MethodNode method : node.methods) {
+            if (method.name.equals(HELPER)) return bytes;
         }
 
-        for (Object candidate : node.methods) {
-            MethodNode dispatch = (MethodNode) candidate;
+        for (MethodNode dispatch : node.methods) {
             // Looks for an instance method taking an entity, three doubles, two floats and a
             // boolean, and returning a boolean.
             if ((dispatch.access & Opcodes.ACC_STATIC) != 0 || !dispatch.desc.matches("\\(L[^;]+;DDDFFZ\\)Z")) continue;

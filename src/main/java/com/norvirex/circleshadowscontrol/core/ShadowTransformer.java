@@ -28,8 +28,7 @@ public final class ShadowTransformer implements IClassTransformer {
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, ClassReader.EXPAND_FRAMES);
         int changed = 0;
-        for (Object obj : node.methods) {
-            MethodNode method = (MethodNode) obj;
+        for (MethodNode method : node.methods) {
             // Three method names and two descriptors are accepted; exactly one method may match.
             boolean target =
                 (method.name.equals("renderShadow") || method.name.equals("func_76975_c") || method.name.equals("c")) &&
