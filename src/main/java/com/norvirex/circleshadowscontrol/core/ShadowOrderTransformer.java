@@ -147,20 +147,20 @@ public final class ShadowOrderTransformer implements IClassTransformer {
             }
         }
 
-        String entityDesc = Type.getArgumentTypes(render.desc)[0].getInternalName();
+        String entityType = Type.getArgumentTypes(render.desc)[0].getInternalName();
         // Frame locals: this, entity, x, y, z, two floats. Each double counts once here but fills
         // two slots, so the arguments use slots 0 to 9.
-        Object[] frame = new Object[]{node.name, entityDesc, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.FLOAT, Opcodes.FLOAT};
+        Object[] frame = new Object[]{node.name, entityType, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.FLOAT, Opcodes.FLOAT};
 
         MethodNode before = new MethodNode(Opcodes.ACC_PUBLIC, BEFORE, render.desc, null, null);
-        Label skipPlayerBefore = new Label();
+        Label notOrb = new Label();
         before.visitCode();
         before.visitVarInsn(Opcodes.ALOAD, 1);
         before.visitMethodInsn(Opcodes.INVOKESTATIC, SETTINGS, "isOrb", "(Ljava/lang/Object;)Z", false);
         // isOrb true falls through to the return, so before skips orbs.
-        before.visitJumpInsn(Opcodes.IFEQ, skipPlayerBefore);
+        before.visitJumpInsn(Opcodes.IFEQ, notOrb);
         before.visitInsn(Opcodes.RETURN);
-        before.visitLabel(skipPlayerBefore);
+        before.visitLabel(notOrb);
         before.visitFrame(Opcodes.F_FULL, 7, frame, 0, new Object[0]);
         loadArgs(before);
         before.visitMethodInsn(Opcodes.INVOKEVIRTUAL, node.name, PRE, render.desc, false);
@@ -169,14 +169,14 @@ public final class ShadowOrderTransformer implements IClassTransformer {
         before.visitEnd();
 
         MethodNode after = new MethodNode(Opcodes.ACC_PUBLIC, AFTER, render.desc, null, null);
-        Label skipPlayerAfter = new Label();
+        Label orb = new Label();
         after.visitCode();
         after.visitVarInsn(Opcodes.ALOAD, 1);
         after.visitMethodInsn(Opcodes.INVOKESTATIC, SETTINGS, "isOrb", "(Ljava/lang/Object;)Z", false);
         // The opposite test: only orbs fall through to pre, everything else returns at once.
-        after.visitJumpInsn(Opcodes.IFNE, skipPlayerAfter);
+        after.visitJumpInsn(Opcodes.IFNE, orb);
         after.visitInsn(Opcodes.RETURN);
-        after.visitLabel(skipPlayerAfter);
+        after.visitLabel(orb);
         after.visitFrame(Opcodes.F_FULL, 7, frame, 0, new Object[0]);
         loadArgs(after);
         after.visitMethodInsn(Opcodes.INVOKEVIRTUAL, node.name, PRE, render.desc, false);
@@ -238,13 +238,13 @@ public final class ShadowOrderTransformer implements IClassTransformer {
             // boolean, and returning a boolean.
             if ((dispatch.access & Opcodes.ACC_STATIC) != 0 || !dispatch.desc.matches("\\(L[^;]+;DDDFFZ\\)Z")) continue;
 
-            MethodInsnNode doRenderEntity = null;
+            MethodInsnNode doRenderShadowAndFire = null;
             MethodInsnNode getRenderer = null;
             for (AbstractInsnNode insn = dispatch.instructions.getFirst(); insn != null; insn = insn.getNext()) {
                 if (insn instanceof MethodInsnNode && insn.getOpcode() == Opcodes.INVOKEVIRTUAL) {
                     MethodInsnNode call = (MethodInsnNode) insn;
-                    if (doRenderEntity == null && isEntityCallDesc(call.desc) && isRenderNameFire(call.name)) {
-                        doRenderEntity = call;
+                    if (doRenderShadowAndFire == null && isEntityCallDesc(call.desc) && isRenderNameFire(call.name)) {
+                        doRenderShadowAndFire = call;
                     }
                     // The renderer getter must belong to this class and take exactly the dispatch
                     // method's entity type.
@@ -253,14 +253,14 @@ public final class ShadowOrderTransformer implements IClassTransformer {
                     }
                 }
             }
-            if (doRenderEntity == null || getRenderer == null) continue;
+            if (doRenderShadowAndFire == null || getRenderer == null) continue;
 
-            FieldInsnNode debug = null;
+            FieldInsnNode renderOutlines = null;
             // Scans back from the render call for a boolean field read on this class, stopping at
             // any earlier entity render call. It may find none.
-            for (AbstractInsnNode insn = doRenderEntity.getPrevious(); insn != null; insn = insn.getPrevious()) {
+            for (AbstractInsnNode insn = doRenderShadowAndFire.getPrevious(); insn != null; insn = insn.getPrevious()) {
                 if (insn instanceof FieldInsnNode && insn.getOpcode() == Opcodes.GETFIELD && ((FieldInsnNode) insn).desc.equals("Z") && ((FieldInsnNode) insn).owner.equals(node.name)) {
-                    debug = (FieldInsnNode) insn;
+                    renderOutlines = (FieldInsnNode) insn;
                     break;
                 }
                 if (insn instanceof MethodInsnNode && insn.getOpcode() == Opcodes.INVOKEVIRTUAL && isEntityCallDesc(((MethodInsnNode) insn).desc)) {
@@ -268,14 +268,14 @@ public final class ShadowOrderTransformer implements IClassTransformer {
                 }
             }
 
-            String entityDesc = Type.getArgumentTypes(dispatch.desc)[0].getInternalName();
-            String modelDesc = Type.getReturnType(getRenderer.desc).getInternalName();
+            String entityType = Type.getArgumentTypes(dispatch.desc)[0].getInternalName();
+            String rendererType = Type.getReturnType(getRenderer.desc).getInternalName();
             // This must equal the descriptor patchRender gave circleshadows$before, because the
             // helper calls it on the getter's return type.
-            String helperDesc = "(L" + entityDesc + ";DDDFF)V";
+            String helperDesc = "(L" + entityType + ";DDDFF)V";
 
             MethodNode helper = new MethodNode(Opcodes.ACC_PUBLIC, HELPER, helperDesc, null, null);
-            Label noModel = new Label();
+            Label noShadow = new Label();
             helper.visitCode();
             helper.visitVarInsn(Opcodes.ALOAD, 0);
             helper.visitVarInsn(Opcodes.ALOAD, 1);
@@ -283,12 +283,12 @@ public final class ShadowOrderTransformer implements IClassTransformer {
             // Slot 10 is free because the arguments take slots 0 to 9.
             helper.visitVarInsn(Opcodes.ASTORE, 10);
             helper.visitVarInsn(Opcodes.ALOAD, 10);
-            helper.visitJumpInsn(Opcodes.IFNULL, noModel);
+            helper.visitJumpInsn(Opcodes.IFNULL, noShadow);
             // When that boolean field is true, the helper draws no shadow.
-            if (debug != null) {
+            if (renderOutlines != null) {
                 helper.visitVarInsn(Opcodes.ALOAD, 0);
-                helper.visitFieldInsn(Opcodes.GETFIELD, debug.owner, debug.name, debug.desc);
-                helper.visitJumpInsn(Opcodes.IFNE, noModel);
+                helper.visitFieldInsn(Opcodes.GETFIELD, renderOutlines.owner, renderOutlines.name, renderOutlines.desc);
+                helper.visitJumpInsn(Opcodes.IFNE, noShadow);
             }
             helper.visitVarInsn(Opcodes.ALOAD, 10);
             helper.visitVarInsn(Opcodes.ALOAD, 1);
@@ -298,11 +298,11 @@ public final class ShadowOrderTransformer implements IClassTransformer {
             helper.visitVarInsn(Opcodes.FLOAD, 8);
             helper.visitVarInsn(Opcodes.FLOAD, 9);
             // Draws the shadow now, before the dispatch method renders the model.
-            helper.visitMethodInsn(Opcodes.INVOKEVIRTUAL, modelDesc, BEFORE, helperDesc, false);
-            helper.visitLabel(noModel);
-            // At noModel slot 10 holds the renderer or null, so the frame lists it as an eighth
+            helper.visitMethodInsn(Opcodes.INVOKEVIRTUAL, rendererType, BEFORE, helperDesc, false);
+            helper.visitLabel(noShadow);
+            // At noShadow slot 10 holds the renderer or null, so the frame lists it as an eighth
             // local.
-            helper.visitFrame(Opcodes.F_FULL, 8, new Object[]{node.name, entityDesc, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.FLOAT, Opcodes.FLOAT, modelDesc}, 0, new Object[0]);
+            helper.visitFrame(Opcodes.F_FULL, 8, new Object[]{node.name, entityType, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.DOUBLE, Opcodes.FLOAT, Opcodes.FLOAT, rendererType}, 0, new Object[0]);
             helper.visitInsn(Opcodes.RETURN);
             helper.visitMaxs(0, 0);
             helper.visitEnd();
